@@ -2,7 +2,6 @@ package com.zw.core
 
 import java.util.concurrent.ConcurrentHashMap
 
-import com.zw.core.RuntimeContext._
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
@@ -75,9 +74,9 @@ class RuntimeContext  extends Serializable {
   def setZkQuorum(value:String) = set(hbaseZookeeperQuorum,value)
 
   /**
-   * An absent key reads as false.
+   * An absent key reads as false; the setter stores text, so the value is parsed.
    */
-  def getReadVcIdFromHBase():Boolean = setting.getOrDefault(readVcIdFromHBase,java.lang.Boolean.FALSE).asInstanceOf[Boolean]
+  def getReadVcIdFromHBase():Boolean = setting.getOrDefault(readVcIdFromHBase,java.lang.Boolean.FALSE).toString.toBoolean
 
   def setReadVcIdFromHBase(value:String) = set(readVcIdFromHBase,value)
 
@@ -132,7 +131,7 @@ class RuntimeContext  extends Serializable {
   def getRunningDate() : DateTime = {
     if(setting.get(runningDate).isInstanceOf[String]){
       val dateStr = setting.get(runningDate).toString
-      val dateTime = DateTimeFormat.forPattern(dateTimeformatStr_yyyyMMdd).parseDateTime(dateStr)
+      val dateTime = DateTimeFormat.forPattern(RuntimeContext.dateTimeformatStr_yyyyMMdd).parseDateTime(dateStr)
       setting.put(runningDate,dateTime)
     }
     setting.get(runningDate).asInstanceOf[DateTime]

@@ -173,7 +173,7 @@ class DagManage {
         sparkSession.sparkContext.hadoopConfiguration.set("hbase.zookeeper.property.clientPort", zkPort)
         sparkSession.sparkContext.hadoopConfiguration.set("hbase.master", hbaseMaster)
         sparkSession.sparkContext.hadoopConfiguration.set("zookeeper.znode.parent", hbaseZnode)
-        val inputRDD = instance.asInstanceOf[SourceNewAPI[_]].load()
+        val inputRDD = instance.asInstanceOf[SourceNewAPI[Any]].load()
 
         val sinkClass = Class.forName(service.sink)
         val sink = sinkClass.newInstance.asInstanceOf[SinkNewAPI]
@@ -182,7 +182,7 @@ class DagManage {
         if (service.transform != null && service.transform.size > 0) {
           for (`trait` <- service.transform.asScala) {
             val transformClass = Class.forName(`trait`.clazz).getConstructor(classOf[SparkSession], classOf[RuntimeContext])
-            val transform = transformClass.newInstance(sparkSession, context).asInstanceOf[TransformNewAPI]
+            val transform = transformClass.newInstance(sparkSession, context).asInstanceOf[TransformNewAPI[Any]]
             // Every transform receives the same source RDD, so transforms are not chained; each
             // result is written separately through the one sink opened above.
             val outputRDD = transform.process(inputRDD)

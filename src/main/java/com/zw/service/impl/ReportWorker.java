@@ -93,49 +93,10 @@ public abstract class ReportWorker implements Worker {
         for (int i = 0; i < redisDatas.size(); i++) {
 
             String redisData = redisDatas.get(i);
-            MonitorInfo monitorInfo = new MonitorInfo();
 
             if (redisData != null) {
 
-                JSONObject json = JSON.parseObject(redisData);
-
-                if (json.containsKey(ConfKeys.REDIS_10_CARLICENSE)) {
-                    monitorInfo.setMonitorName(json.getString(ConfKeys.REDIS_10_CARLICENSE));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_ASSIGNMENT_NAME)) {
-                    monitorInfo.setAssignmentName(json.getString(ConfKeys.REDIS_10_ASSIGNMENT_NAME));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_PLATE_COLOR)) {
-                    monitorInfo.setPlateColorName(VehicleUtil.getPlateColorStr(String.valueOf(json.getInteger(ConfKeys.REDIS_10_PLATE_COLOR))));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_VEHICLE_TYPE)) {
-                    monitorInfo.setVehicleType(json.getString(ConfKeys.REDIS_10_VEHICLE_TYPE));
-                } else if (json.containsKey(ConfKeys.REDIS_10_TYPE_NAME)) {
-                    monitorInfo.setVehicleType(json.getString(ConfKeys.REDIS_10_TYPE_NAME));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_MONOTOR_TYPE)) {
-                    monitorInfo.setMonitorType(json.getInteger(ConfKeys.REDIS_10_MONOTOR_TYPE));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_PROFESSIONAL_NAMES)) {
-                    monitorInfo.setProfessionalsName(json.getString(ConfKeys.REDIS_10_PROFESSIONAL_NAMES));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_GROUP_ID)) {
-                    monitorInfo.setGroupId(json.getString(ConfKeys.REDIS_10_GROUP_ID));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_GROUP_NAME)) {
-                    monitorInfo.setGroupName(json.getString(ConfKeys.REDIS_10_GROUP_NAME));
-                }
-
-                if (json.containsKey(ConfKeys.REDIS_10_PROVINCE)) {
-                    monitorInfo.setProvince(json.getString(ConfKeys.REDIS_10_PROVINCE));
-                }
+                MonitorInfo monitorInfo = toMonitorInfo(redisData);
 
                 // replaceAll reads the suffix as a regular expression and strips every match,
                 // turning the lookup key back into the plain vehicle id.
@@ -149,6 +110,53 @@ public abstract class ReportWorker implements Worker {
             }
         }
         return configMaps;
+    }
+
+    /**
+     * A monitor's config JSON as MonitorInfo; fields absent from the JSON stay unset.
+     */
+    public static MonitorInfo toMonitorInfo(String redisData) {
+        MonitorInfo monitorInfo = new MonitorInfo();
+        JSONObject json = JSON.parseObject(redisData);
+
+        if (json.containsKey(ConfKeys.REDIS_10_CARLICENSE)) {
+            monitorInfo.setMonitorName(json.getString(ConfKeys.REDIS_10_CARLICENSE));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_ASSIGNMENT_NAME)) {
+            monitorInfo.setAssignmentName(json.getString(ConfKeys.REDIS_10_ASSIGNMENT_NAME));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_PLATE_COLOR)) {
+            monitorInfo.setPlateColorName(VehicleUtil.getPlateColorStr(String.valueOf(json.getInteger(ConfKeys.REDIS_10_PLATE_COLOR))));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_VEHICLE_TYPE)) {
+            monitorInfo.setVehicleType(json.getString(ConfKeys.REDIS_10_VEHICLE_TYPE));
+        } else if (json.containsKey(ConfKeys.REDIS_10_TYPE_NAME)) {
+            monitorInfo.setVehicleType(json.getString(ConfKeys.REDIS_10_TYPE_NAME));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_MONOTOR_TYPE)) {
+            monitorInfo.setMonitorType(json.getInteger(ConfKeys.REDIS_10_MONOTOR_TYPE));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_PROFESSIONAL_NAMES)) {
+            monitorInfo.setProfessionalsName(json.getString(ConfKeys.REDIS_10_PROFESSIONAL_NAMES));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_GROUP_ID)) {
+            monitorInfo.setGroupId(json.getString(ConfKeys.REDIS_10_GROUP_ID));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_GROUP_NAME)) {
+            monitorInfo.setGroupName(json.getString(ConfKeys.REDIS_10_GROUP_NAME));
+        }
+
+        if (json.containsKey(ConfKeys.REDIS_10_PROVINCE)) {
+            monitorInfo.setProvince(json.getString(ConfKeys.REDIS_10_PROVINCE));
+        }
+        return monitorInfo;
     }
 
     @Override

@@ -11,10 +11,10 @@ import org.slf4j.LoggerFactory
 trait CommonAPI extends Serializable{
   private val log = LoggerFactory.getLogger(this.getClass)
 
-  var sqlFilePath:String
-  var sqlMap:Map[String, String]
-  var ss: SparkSession
-  var context:RuntimeContext
+  var sqlFilePath:String = _
+  var sqlMap:Map[String, String] = _
+  var ss: SparkSession = _
+  var context:RuntimeContext = _
 
   /**
     * 加工数据并保存至HBASE

@@ -4,9 +4,10 @@ import java.util.Properties
 
 import com.redislabs.provider.redis.RedisContext
 import com.zw.api.newapi.SourceNewAPI
+import com.zw.core.RuntimeContext
 import com.zw.platform.domain.basicinfo.MonitorInfo
 import com.zw.service.entity.Positional
-import org.apache.spark.sql.{DataFrame, Encoder, Encoders, SQLContext, SaveMode}
+import org.apache.spark.sql.{DataFrame, Encoder, Encoders, SQLContext, SaveMode, SparkSession}
 import org.joda.time.DateTime
 import org.slf4j.{Logger, LoggerFactory}
 
@@ -15,7 +16,7 @@ import scala.reflect.ClassTag
 /**
   * @Description:业务数据mysql版本
   */
-class MonitorInfoMysqlSource  extends SourceNewAPI[Positional] {
+class MonitorInfoMysqlSource(saprkSession: SparkSession, runtimeContext: RuntimeContext)  extends SourceNewAPI[Positional] {
   /**
    * Supplies the Encoder that Dataset.map in getClientInfo requires, so those tuples are
    * serialized with Kryo.
@@ -24,6 +25,8 @@ class MonitorInfoMysqlSource  extends SourceNewAPI[Positional] {
 
   private val log: Logger = LoggerFactory.getLogger(this.getClass)
   sourceChinese = "位置相关离线"
+  ss = saprkSession
+  context = runtimeContext
   var rContext: RedisContext = _
   var time: DateTime = _
   /**

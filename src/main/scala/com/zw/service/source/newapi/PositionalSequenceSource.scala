@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON
 import com.redislabs.provider.redis.RedisContext
 import com.zw.api.newapi.SourceNewAPI
 import com.zw.conf.GatherKeys
+import com.zw.core.RuntimeContext
 import com.zw.platform.domain.basicinfo.MonitorInfo
 import com.zw.service.entity.{Liquid, OilExpend, Positional}
 import org.apache.hadoop.io.{NullWritable, Text}
@@ -22,9 +23,11 @@ import scala.reflect.ClassTag
   * describe: 从HDFS拿到位置相关数据的一个实现类(SequenceFile)
   *
   */
-class PositionalSequenceSource extends SourceNewAPI[Positional] {
+class PositionalSequenceSource(saprkSession: SparkSession, runtimeContext: RuntimeContext) extends SourceNewAPI[Positional] {
   private val log: Logger = LoggerFactory.getLogger(this.getClass)
   sourceChinese = "位置相关离线"
+  ss = saprkSession
+  context = runtimeContext
   val TABLE_POSITIONAL = "POSITIONAL"
   /**
    * Stays null until initRedisConf runs; load calls it before the monitor lookup.
@@ -297,7 +300,7 @@ class PositionalSequenceSource extends SourceNewAPI[Positional] {
 
     // The setting must be a Boolean if present, since a String value throws ClassCastException; it
     // changes only the log text.
-    if (params.getOrDefault("readVcIdFromHBase", false).asInstanceOf[Boolean]) {
+    if (params.getOrDefault("readVcIdFromHBase", java.lang.Boolean.FALSE).asInstanceOf[Boolean]) {
       log.info(s"*****redis+hbase监控vcid数量:${vcidsCnt}")
     } else {
       log.info(s"*****redis监控vcid数量:${vcidsCnt}")

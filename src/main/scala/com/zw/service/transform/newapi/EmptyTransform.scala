@@ -1,11 +1,12 @@
 package com.zw.service.transform.newapi
 
 import com.zw.api.newapi.TransformNewAPI
+import com.zw.core.RuntimeContext
 import com.zw.platform.domain.basicinfo.MonitorInfo
 import com.zw.service.entity.Positional
 import org.apache.hadoop.hbase.client.Put
 import org.apache.spark.rdd.RDD
-import org.apache.spark.sql.{Encoder, Encoders}
+import org.apache.spark.sql.{Encoder, Encoders, SparkSession}
 import org.slf4j.LoggerFactory
 
 import scala.reflect.ClassTag
@@ -14,7 +15,9 @@ import scala.reflect.ClassTag
  * process ignores its input and returns an empty RDD on the input's SparkContext, so no Puts are
  * emitted.
  */
-class EmptyTransform extends TransformNewAPI[Positional] {
+class EmptyTransform(saprkSession: SparkSession, runtimeContext: RuntimeContext) extends TransformNewAPI[Positional] {
+  ss = saprkSession
+  context = runtimeContext
   private val log = LoggerFactory.getLogger(this.getClass)
 
   /**

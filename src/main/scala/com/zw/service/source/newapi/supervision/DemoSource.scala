@@ -5,6 +5,7 @@ import java.util.Properties
 import com.redislabs.provider.redis._
 import com.zw.api.newapi.SourceNewAPI
 import com.zw.conf.GatherKeys
+import com.zw.core.RuntimeContext
 import com.zw.platform.domain.basicinfo.MonitorInfo
 import com.zw.service.entity.carDangerous.VideoPollingDetail
 import com.zw.service.sink.newapi.HBaseSink
@@ -18,7 +19,7 @@ import scala.reflect.ClassTag
 /** *
   * 测试用数据源
   */
-class DemoSource extends SourceNewAPI[VideoPollingDetail] {
+class DemoSource(saprkSession: SparkSession, runtimeContext: RuntimeContext) extends SourceNewAPI[VideoPollingDetail] {
 
   /**
    * Kryo encoders let Datasets hold any type with a ClassTag, stored as one binary column.
@@ -31,6 +32,8 @@ class DemoSource extends SourceNewAPI[VideoPollingDetail] {
   private val inputTableName = "VIDEO_POLLING_DETAIL"
 
   sourceChinese = "测试"
+  ss = saprkSession
+  context = runtimeContext
   sqlFilePath = "com/zw/sql/demo.xml"
   sqlMap = loadSqlFile
 
