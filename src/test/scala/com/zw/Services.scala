@@ -1,0 +1,85 @@
+package com.zw
+
+import java.io.{File, FileInputStream, FileOutputStream}
+import java.nio.charset.StandardCharsets
+import java.nio.file.{Files, Paths}
+import java.sql.DriverManager
+import java.util.Properties
+
+import com.alibaba.fastjson.{JSON, JSONArray}
+import com.zw.service.StatisticsServer
+import org.apache.hadoop.hbase.client.{Connection, ConnectionFactory, Delete, Put, Result, Scan}
+import org.apache.hadoop.hbase.{HBaseConfiguration, TableName}
+
+import scala.collection.JavaConverters._
+
+/**
+  * The servers of stubs/services.sh, reached with the shipped settings, and the statistics start run
+  * on them for test clients.
+  */
+object Services {
+
+  lazy val settings: Properties = {
+    val props = new Properties()
+    val in = new FileInputStream("conf/statistics.properties")
+    try props.load(in) finally in.close()
+    props
+  }
+
+  def mysql(sql: String, params: Any*): Unit = {
+    val conn = DriverManager.getConnection(settings.getProperty("mysql.url"), settings.getProperty("mysql.username"),
+      settings.getProperty("mysql.password"))
+    try {
+      val st = conn.prepareStatement(sql)
+      params.zipWithIndex.foreach { case (p, i) => st.setObject(i + 1, p) }
+      st.executeUpdate()
+    } finally conn.close()
+  }
+
+  lazy val hbase: Connection = {
+    val conf = HBaseConfiguration.create()
+    conf.set("hbase.zookeeper.quorum", settings.getProperty("hbase.zookeeper.quorum"))
+    conf.set("zookeeper.znode.parent", settings.getProperty("hbase.znode"))
+    ConnectionFactory.createConnection(conf)
+  }
+
+  def scan(table: String): List[Result] = {
+    val t = hbase.getTable(TableName.valueOf(table))
+    try t.getScanner(new Scan()).asScala.toList finally t.close()
+  }
+
+  def put(table: String, puts: Seq[Put]): Unit = {
+    val t = hbase.getTable(TableName.valueOf(table))
+    try t.put(puts.asJava) finally t.close()
+  }
+
+  def clear(tables: String*): Unit = tables.foreach(table => {
+    val t = hbase.getTable(TableName.valueOf(table))
+    try t.delete(new java.util.ArrayList(scan(table).map(r => new Delete(r.getRow)).asJava)) finally t.close()
+  })
+
+  /**
+    * Runs the statistics start with the shipped settings and services, for these clients
+    * (name, client id, enabled service codes).
+    */
+  def runStatistics(planDate: String, runClient: String, clients: (String, String, String)*): Unit = {
+    val dir = Files.createTempDirectory("statistics").toFile
+    val flow = JSON.parseObject(new String(Files.readAllBytes(Paths.get("conf/dataflow.json")), StandardCharsets.UTF_8))
+    val list = new JSONArray()
+    clients.foreach { case (name, id, services) =>
+      list.add(JSON.parseObject(s"""{"name":"$name","clientId":"$id","services":$services}"""))
+    }
+    flow.put("clients", list)
+    val flowFile = new File(dir, "dataflow.json")
+    Files.write(flowFile.toPath, flow.toJSONString.getBytes(StandardCharsets.UTF_8))
+    val props = new Properties()
+    settings.stringPropertyNames().asScala.foreach(k => props.setProperty(k, settings.getProperty(k)))
+    props.setProperty("plan_date", planDate)
+    props.setProperty("run_client", runClient)
+    props.setProperty("data.flow.json.file", flowFile.getPath)
+    val settingsFile = new File(dir, "statistics.properties")
+    val out = new FileOutputStream(settingsFile)
+    try props.store(out, null) finally out.close()
+    new StatisticsServer().running(Array(settingsFile.getPath, "local"), isLocal = true, isTest = true)
+  }
+}

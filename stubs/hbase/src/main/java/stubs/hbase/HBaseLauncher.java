@@ -1,0 +1,88 @@
+package stubs.hbase;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.hbase.HBaseConfiguration;
+import org.apache.hadoop.hbase.HBaseTestingUtility;
+import org.apache.hadoop.hbase.NamespaceDescriptor;
+import org.apache.hadoop.hbase.TableName;
+import org.apache.hadoop.hbase.client.Admin;
+import org.apache.hadoop.hbase.client.ColumnFamilyDescriptorBuilder;
+import org.apache.hadoop.hbase.client.TableDescriptorBuilder;
+
+/**
+ * Stand-in for the HBase + Phoenix cluster: ZooKeeper on 127.0.0.1:2181 (znode /hbase-unsecure), one
+ * master and one region server with Phoenix's coprocessors, on the local filesystem. After the start it
+ * creates the tables of the schema file (family "0") in each namespace given, then prints a ready line.
+ *
+ * Arguments: schema file (a table a line, "ns:TABLE" for a fixed namespace), namespaces...
+ */
+public class HBaseLauncher {
+
+    public static void main(String[] args) {
+        try {
+            Configuration conf = HBaseConfiguration.create();
+            conf.set("test.hbase.zookeeper.property.clientPort", "2181");
+            conf.set("hbase.zookeeper.quorum", "localhost");
+            conf.set("zookeeper.znode.parent", "/hbase-unsecure");
+            conf.set("hbase.master.hostname", "localhost");
+            conf.set("hbase.regionserver.hostname", "localhost");
+            conf.setInt("hbase.master.info.port", -1);
+            conf.setInt("hbase.regionserver.info.port", -1);
+            conf.set("hbase.wal.provider", "filesystem");
+            conf.setBoolean("hbase.unsafe.stream.capability.enforce", false);
+            conf.set("hbase.regionserver.wal.codec", "org.apache.hadoop.hbase.regionserver.wal.IndexedWALEditCodec");
+            conf.set("hbase.region.server.rpc.scheduler.factory.class", "org.apache.hadoop.hbase.ipc.PhoenixRpcSchedulerFactory");
+            conf.set("hbase.rpc.controllerfactory.class", "org.apache.hadoop.hbase.ipc.controller.ServerRpcControllerFactory");
+            conf.setBoolean("phoenix.schema.isNamespaceMappingEnabled", true);
+            HBaseTestingUtility util = new HBaseTestingUtility(conf);
+            util.startMiniZKCluster();
+            util.startMiniHBaseCluster();
+            try (Admin admin = util.getConnection().getAdmin()) {
+                createTables(admin, args);
+            }
+            System.out.println("HBASE READY");
+        } catch (Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    private static void createTables(Admin admin, String[] args) throws Exception {
+        if (args.length == 0) {
+            return;
+        }
+        List<TableName> tables = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(args[0]))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.contains(":")) {
+                tables.add(TableName.valueOf(line));
+            } else {
+                for (int i = 1; i < args.length; i++) {
+                    tables.add(TableName.valueOf(args[i], line));
+                }
+            }
+        }
+        for (TableName table : tables) {
+            String ns = table.getNamespaceAsString();
+            boolean exists = false;
+            for (NamespaceDescriptor descriptor : admin.listNamespaceDescriptors()) {
+                exists |= descriptor.getName().equals(ns);
+            }
+            if (!exists) {
+                admin.createNamespace(NamespaceDescriptor.create(ns).build());
+            }
+            if (!admin.tableExists(table)) {
+                admin.createTable(TableDescriptorBuilder.newBuilder(table)
+                    .setColumnFamily(ColumnFamilyDescriptorBuilder.of("0")).build());
+            }
+        }
+    }
+}
