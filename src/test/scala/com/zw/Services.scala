@@ -83,3 +83,38 @@ object Services {
     new StatisticsServer().running(Array(settingsFile.getPath, "local"), isLocal = true, isTest = true)
   }
 }
+
+/**
+  * Phoenix-encoded row keys and cells of the test data.
+  */
+object Cells {
+
+  import com.zw.service.entity.PhType
+  import com.zw.service.util.PhTypeUtil
+  import org.apache.hadoop.hbase.util.Bytes
+
+  val SEP: Array[Byte] = Array[Byte](0)
+
+  def varchar(v: String): Array[Byte] = PhTypeUtil.toBytes(v, PhType.VARCHAR)
+
+  def bigint(v: Long): Array[Byte] = PhTypeUtil.toBytes(v, PhType.BIGINT)
+
+  def int(v: Int): Array[Byte] = PhTypeUtil.toBytes(v, PhType.INTEGER)
+
+  def tinyint(v: Int): Array[Byte] = PhTypeUtil.toBytes(v, PhType.TINYINT)
+
+  def double(v: Double): Array[Byte] = PhTypeUtil.toBytes(v, PhType.DOUBLE)
+
+  def key(parts: Array[Byte]*): Array[Byte] = Bytes.add(parts.toArray)
+
+  /**
+    * A Put of family "0" with the given cells.
+    */
+  def put(row: Array[Byte], cells: (String, Array[Byte])*): Put = {
+    val put = new Put(row)
+    cells.foreach { case (q, v) => put.addColumn("0".getBytes, q.getBytes, v) }
+    put
+  }
+
+  def read(r: Result, column: String, t: PhType): Any = PhTypeUtil.toObject(r.getValue("0".getBytes, column.getBytes), t)
+}
