@@ -36,6 +36,44 @@ object Services {
     } finally conn.close()
   }
 
+  /**
+    * Client 11's fleet: enterprises 101, 102; platforms 201, 202; vehicles 1..4 (and client 12's vehicle 5).
+    */
+  def fleet(): Unit = {
+    Seq("monitor_info", "organization_info", "access_platform_info").foreach(t => mysql(s"delete from $t"))
+    mysql("insert into organization_info (id, name, organization_zone, industry_category_id, industry_category, client_info_id) " +
+      "values (101, '企业一', '110105', '011', '道路运输', 11), (102, '企业二', '310101', '012', '危货运输', 11)")
+    mysql("insert into access_platform_info (platform_id, name, create_time, client_info_id) " +
+      "values (201, '平台一', '2024-01-01 00:00:00', 11), (202, '平台二', '2024-01-01 00:00:00', 11)")
+    mysql("insert into monitor_info (monitor_id, monitor_name, organization_id, vehicle_type, plate_color, " +
+      "industry_category_id, industry_category, platform_id, client_info_id) values " +
+      "(1, '车1', 101, 1, 2, '011', '道路运输', 201, 11), (2, '车2', 101, 1, 1, '011', '道路运输', 201, 11), " +
+      "(3, '车3', 101, 2, 2, '012', '危货运输', 202, 11), (4, '车4', 102, 2, 2, '012', '危货运输', 202, 11), " +
+      "(5, '车5', 102, 1, 2, '011', '道路运输', 999, 12)")
+  }
+
+  /**
+    * Runs f on a connection to Redis db `db`.
+    */
+  def redis[T](db: Int)(f: _root_.redis.clients.jedis.Jedis => T): T = {
+    val jedis = new _root_.redis.clients.jedis.Jedis(settings.getProperty("redis.host"), settings.getProperty("redis.port").toInt)
+    try {
+      jedis.auth(settings.getProperty("redis.password"))
+      jedis.select(db)
+      f(jedis)
+    } finally jedis.close()
+  }
+
+  /**
+    * A RuntimeContext with the shipped settings, for one namespace and running day.
+    */
+  def context(nameSpace: String, day: org.joda.time.DateTime): com.zw.core.RuntimeContext = {
+    val context = new com.zw.core.RuntimeContext(settings.asInstanceOf[java.util.Map[String, Object]])
+    context.setHbaseNameSpace(nameSpace)
+    context.setRunningDate(day)
+    context
+  }
+
   lazy val hbase: Connection = {
     val conf = HBaseConfiguration.create()
     conf.set("hbase.zookeeper.quorum", settings.getProperty("hbase.zookeeper.quorum"))

@@ -260,8 +260,8 @@ class PositionalSequenceSource(saprkSession: SparkSession, runtimeContext: Runti
 
     val sc = ss.sparkContext
 
-    val date = "20200426"
-    val hdfsPath = "hdfs://namenode.example:8020/warehouse/tablespace/managed/hive/n10000.db/positional" + "/day=" + date
+    val date = time.toString("yyyyMMdd")
+    val hdfsPath = params.getOrDefault("positional.sequence.path", "hdfs://namenode.example:8020/warehouse/tablespace/managed/hive/n10000.db/positional") + "/day=" + date
 
     val sequenceRdd = sc.sequenceFile[NullWritable, Text](hdfsPath).map(f => {
       loadPositionalData(f._2)
@@ -298,9 +298,8 @@ class PositionalSequenceSource(saprkSession: SparkSession, runtimeContext: Runti
   private def showVcIdCnt(params: util.Map[String, Object],
                           vcidsCnt: Long): Unit = {
 
-    // The setting must be a Boolean if present, since a String value throws ClassCastException; it
-    // changes only the log text.
-    if (params.getOrDefault("readVcIdFromHBase", java.lang.Boolean.FALSE).asInstanceOf[Boolean]) {
+    // The setting (text, as the settings file gives it) changes only the log text.
+    if (context.getReadVcIdFromHBase) {
       log.info(s"*****redis+hbase监控vcid数量:${vcidsCnt}")
     } else {
       log.info(s"*****redis监控vcid数量:${vcidsCnt}")

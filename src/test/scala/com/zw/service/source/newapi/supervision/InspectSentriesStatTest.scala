@@ -38,7 +38,7 @@ class InspectSentriesStatTest {
       inspection("20240301090000", 201, replied = true, 1, 1, 20, ""),
       inspection("20240302090000", 201, replied = false, 0, 0, 0, "")))
 
-    Services.runStatistics("2024-03-02", "testa", ("testa", "11", """{"3":{}}"""))
+    Services.runStatistics("2024-03-02", "testa", ("testa", "11", """{"4":{}}"""))
 
     assertEquals(Set((101L, Seq(2, 1, 1, 1, 30)), (102L, Seq(1, 1, 1, 0, 90))), figures("TESTA:ENT_INSPECT_SENTRIES_STATS_DAY"))
     assertEquals(Set((101L, Seq(3, 2, 2, 2, 45)), (102L, Seq(1, 1, 1, 0, 90))), figures("TESTA:ENT_INSPECT_SENTRIES_STATS_MONTH"))

@@ -18,17 +18,7 @@ class VehicleStatTest {
 
   @Test
   def vehiclesAreStoredWithTheirAttributesAndCounted(): Unit = {
-    Services.mysql("delete from monitor_info")
-    Services.mysql("delete from organization_info")
-    Services.mysql("delete from access_platform_info")
-    Services.mysql("insert into organization_info (id, name, organization_zone, industry_category_id, industry_category, client_info_id) " +
-      "values (101, '企业一', '110105', '011', '道路运输', 11), (102, '企业二', '310101', '012', '危货运输', 11)")
-    Services.mysql("insert into access_platform_info (platform_id, name, client_info_id) values (201, '平台一', 11), (202, '平台二', 11)")
-    Services.mysql("insert into monitor_info (monitor_id, monitor_name, organization_id, vehicle_type, plate_color, " +
-      "industry_category_id, industry_category, platform_id, client_info_id) values " +
-      "(1, '车1', 101, 1, 2, '011', '道路运输', 201, 11), (2, '车2', 101, 1, 1, '011', '道路运输', 201, 11), " +
-      "(3, '车3', 101, 2, 2, '012', '危货运输', 202, 11), (4, '车4', 102, 2, 2, '012', '危货运输', 202, 11), " +
-      "(5, '车5', 102, 1, 2, '011', '道路运输', 999, 12)")
+    Services.fleet()
     Services.clear("TESTA:VEHICLE_TYPE_STATS_DAY", "TESTA:ENT_TYPE_STATS_DAY", "TESTA:INDUSTRY_CATEGORY_STATS_DAY")
 
     Services.runStatistics("2024-03-01", "testa", ("testa", "11", """{"1":{}}"""))
