@@ -65,12 +65,13 @@ object Services {
   }
 
   /**
-    * A RuntimeContext with the shipped settings, for one namespace and running day.
+    * A RuntimeContext with the shipped settings, for one namespace (client 11) and running day.
     */
   def context(nameSpace: String, day: org.joda.time.DateTime): com.zw.core.RuntimeContext = {
     val context = new com.zw.core.RuntimeContext(settings.asInstanceOf[java.util.Map[String, Object]])
     context.setHbaseNameSpace(nameSpace)
     context.setRunningDate(day)
+    context.set("clientid", "11")
     context
   }
 
