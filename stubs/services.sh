@@ -69,11 +69,13 @@ CONF
 stop() {
   for name in hbase sentinel redis mysql; do
     if [ -f "$run/$name.pid" ]; then
-      kill "$(cat "$run/$name.pid")" 2> /dev/null || true
+      pid=$(cat "$run/$name.pid")
+      kill "$pid" 2> /dev/null || true
+      for _ in $(seq 60); do kill -0 "$pid" 2> /dev/null || break; sleep 1; done
+      kill -9 "$pid" 2> /dev/null || true
       rm -f "$run/$name.pid"
     fi
   done
-  sleep 2
   rm -rf "$run/hbase"
   echo "services stopped"
 }

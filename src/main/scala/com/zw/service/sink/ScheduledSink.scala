@@ -187,9 +187,6 @@ class ScheduledSink extends Sink {
 
     import scala.collection.JavaConverters._
     for (info <- peopleScheduledInfoList.asScala) {
-      // successVcIds is the instance's set and is never cleared, so it accumulates ids across all
-      // batches of this sink.
-      successVcIds.add(info.getPeopleId)
       peopleIds.add(info.getPeopleId)
     }
 
@@ -237,6 +234,9 @@ class ScheduledSink extends Sink {
 
       // Sits in finally, so the flush and Redis cleanup run even when processing failed.
       try {
+        // successVcIds is the instance's set and is never cleared, so it accumulates the successful
+        // ids across all batches of this sink.
+        successList.asScala.foreach(info => successVcIds.add(info.getPeopleId))
         // 5.插聚集车辆表
         flushVehicleIdsToHbase(peopleIds, successVcIds, peopleIdsMap, hbaseHelper, gatherMeta)
         hbaseHelper.flush()

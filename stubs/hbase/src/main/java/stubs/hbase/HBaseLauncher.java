@@ -2,6 +2,8 @@ package stubs.hbase;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,8 @@ import org.apache.hadoop.hbase.client.TableDescriptorBuilder;
  * master and one region server with Phoenix's coprocessors, on the local filesystem. After the start it
  * creates the tables of the schema file (family "0") in each namespace given, then prints a ready line.
  *
- * Arguments: schema file (a table a line, "ns:TABLE" for a fixed namespace), namespaces...
+ * Arguments: schema file (a table a line, "ns:TABLE" for a fixed namespace, "{yyyyMM}" in a name for
+ * this month and the one before), namespaces...
  */
 public class HBaseLauncher {
 
@@ -62,11 +65,21 @@ public class HBaseLauncher {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            if (line.contains(":")) {
-                tables.add(TableName.valueOf(line));
+            List<String> names = new ArrayList<>();
+            if (line.contains("{yyyyMM}")) {
+                YearMonth month = YearMonth.now();
+                names.add(line.replace("{yyyyMM}", month.format(DateTimeFormatter.ofPattern("yyyyMM"))));
+                names.add(line.replace("{yyyyMM}", month.minusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM"))));
             } else {
-                for (int i = 1; i < args.length; i++) {
-                    tables.add(TableName.valueOf(args[i], line));
+                names.add(line);
+            }
+            for (String name : names) {
+                if (name.contains(":")) {
+                    tables.add(TableName.valueOf(name));
+                } else {
+                    for (int i = 1; i < args.length; i++) {
+                        tables.add(TableName.valueOf(args[i], name));
+                    }
                 }
             }
         }
