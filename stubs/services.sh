@@ -2,7 +2,7 @@
 # Starts and stops the servers the statistics program talks to, all on 127.0.0.1, each process by its
 # pid file: MariaDB (3306), Redis (6379) with Sentinel (26379, master "mymaster"), and the HBase +
 # Phoenix stand-in (stubs/hbase: ZooKeeper 2181, znode /hbase-unsecure). Applies the shipped schema
-# (src/main/resources/schema) for the namespaces in $NAMESPACES.
+# (src/main/resources/schema: MySQL, HBase tables, Phoenix tables) for the namespaces in $NAMESPACES.
 #   stubs/services.sh start|stop
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -32,6 +32,7 @@ start() {
     --bind-address=127.0.0.1 --skip-name-resolve --pid-file="$run/mysql.pid" > "$run/mysql.log" 2>&1 &
   wait_for 60 MariaDB mariadb-admin --socket="$run/mysql.sock" -uroot ping
   mariadb --socket="$run/mysql.sock" -uroot < "$top/src/main/resources/schema/mysql.sql"
+  mariadb --socket="$run/mysql.sock" -uroot < "$top/src/main/resources/schema/mysql-sample.sql"
 
   # Redis and Sentinel
   redis-server --bind 127.0.0.1 --port 6379 --requirepass "$redis_password" --masterauth "$redis_password" \
@@ -54,7 +55,8 @@ CONF
   (cd "$here/hbase" && mvn -q -B package dependency:build-classpath -Dmdep.outputFile=target/cp.txt > "$run/hbase-build.log" 2>&1)
   java -Xmx512m -Dtest.build.data.basedirectory="$run/hbase" \
     -cp "$here/hbase/target/classes:$(cat "$here/hbase/target/cp.txt")" stubs.hbase.HBaseLauncher \
-    "$top/src/main/resources/schema/hbase-tables.txt" $NAMESPACES > "$run/hbase.log" 2>&1 &
+    "$top/src/main/resources/schema/hbase-tables.txt" "$top/src/main/resources/schema/phoenix.sql" $NAMESPACES \
+    > "$run/hbase.log" 2>&1 &
   echo $! > "$run/hbase.pid"
   for _ in $(seq 240); do
     if grep -q "HBASE READY" "$run/hbase.log"; then echo "services started"; return 0; fi

@@ -40,7 +40,7 @@ object Services {
     * Client 11's fleet: enterprises 101, 102; platforms 201, 202; vehicles 1..4 (and client 12's vehicle 5).
     */
   def fleet(): Unit = {
-    Seq("monitor_info", "organization_info", "access_platform_info").foreach(t => mysql(s"delete from $t"))
+    Seq("monitor_info", "organization_info", "access_platform_info").foreach(t => mysql(s"delete from $t where client_info_id in (11, 12)"))
     mysql("insert into organization_info (id, name, organization_zone, industry_category_id, industry_category, client_info_id) " +
       "values (101, '企业一', '110105', '011', '道路运输', 11), (102, '企业二', '310101', '012', '危货运输', 11)")
     mysql("insert into access_platform_info (platform_id, name, create_time, client_info_id) " +

@@ -1,11 +1,16 @@
 package stubs.hbase;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.nio.file.Paths;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.HBaseConfiguration;
@@ -19,10 +24,12 @@ import org.apache.hadoop.hbase.client.TableDescriptorBuilder;
 /**
  * Stand-in for the HBase + Phoenix cluster: ZooKeeper on 127.0.0.1:2181 (znode /hbase-unsecure), one
  * master and one region server with Phoenix's coprocessors, on the local filesystem. After the start it
- * creates the tables of the schema file (family "0") in each namespace given, then prints a ready line.
+ * creates the tables of the schema file (family "0") and runs the Phoenix DDL file for each namespace given,
+ * then prints a ready line.
  *
  * Arguments: schema file (a table a line, "ns:TABLE" for a fixed namespace, "{yyyyMM}" in a name for
- * this month and the one before), namespaces...
+ * this month and the one before), Phoenix DDL file ("{ns}" for the namespace, ";" ends a statement),
+ * namespaces...
  */
 public class HBaseLauncher {
 
@@ -48,10 +55,30 @@ public class HBaseLauncher {
             try (Admin admin = util.getConnection().getAdmin()) {
                 createTables(admin, args);
             }
+            runPhoenixDdl(args);
             System.out.println("HBASE READY");
         } catch (Throwable e) {
             e.printStackTrace();
             System.exit(1);
+        }
+    }
+
+    private static void runPhoenixDdl(String[] args) throws Exception {
+        if (args.length < 2) {
+            return;
+        }
+        String ddl = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+        Properties props = new Properties();
+        props.setProperty("phoenix.schema.isNamespaceMappingEnabled", "true");
+        try (Connection conn = DriverManager.getConnection("jdbc:phoenix:localhost:2181:/hbase-unsecure", props);
+             Statement st = conn.createStatement()) {
+            for (int i = 2; i < args.length; i++) {
+                for (String sql : ddl.replace("{ns}", args[i]).split(";")) {
+                    if (!sql.trim().isEmpty()) {
+                        st.execute(sql);
+                    }
+                }
+            }
         }
     }
 
@@ -77,7 +104,7 @@ public class HBaseLauncher {
                 if (name.contains(":")) {
                     tables.add(TableName.valueOf(name));
                 } else {
-                    for (int i = 1; i < args.length; i++) {
+                    for (int i = 2; i < args.length; i++) {
                         tables.add(TableName.valueOf(args[i], name));
                     }
                 }

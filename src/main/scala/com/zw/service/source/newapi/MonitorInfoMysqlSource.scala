@@ -58,7 +58,7 @@ class MonitorInfoMysqlSource(saprkSession: SparkSession, runtimeContext: Runtime
       // produces two rows.
       val res = ss.sql(s"select a.*,c.name group_name from ( select  '$timeStr' as day,a.monitor_name ,  a.organization_id enterprise_ID, b.name enterprise_name,explode(split(a.group_ids,','))  group_ID, a.monitor_id, reverse(a.monitor_id) REVERSE_monitor_id " +
         s"from monitor_info a  " +
-        s"left join organization_info b on a.organization_id = b.id and a.flag=1 and b.flag=1 and a.client_info_id =$clientid and b.client_info_id = $clientid )a " +
+        s"left join organization_info b on a.organization_id = b.id and b.flag=1 and b.client_info_id = $clientid where a.flag=1 and a.client_info_id =$clientid )a " +
         s"left join group_info c on a.group_id = c.id and c.flag=1 and c.client_info_id = $clientid")
       res.createOrReplaceTempView("res_tab")
       // A failure is logged and the loop moves on to the next namespace. Tables already
@@ -125,7 +125,7 @@ class MonitorInfoMysqlSource(saprkSession: SparkSession, runtimeContext: Runtime
       .write
       .format("org.apache.phoenix.spark")
       .mode(SaveMode.Overwrite)
-      .option("zkUrl", "zk1.example,zk2.example,zk3.example:2181:/hbase-unsecure")
+      .option("zkUrl", s"${context.getZkQuorum}:${context.getZkPort}:${context.getHbaseZnode}")
       .option("table", nameSpace+"."+table)
       .save()
   }
