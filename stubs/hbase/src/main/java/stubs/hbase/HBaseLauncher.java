@@ -9,8 +9,10 @@ import java.nio.file.Paths;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.HBaseConfiguration;
@@ -110,14 +112,13 @@ public class HBaseLauncher {
                 }
             }
         }
+        Set<String> namespaces = new HashSet<>();
+        for (NamespaceDescriptor descriptor : admin.listNamespaceDescriptors()) {
+            namespaces.add(descriptor.getName());
+        }
         for (TableName table : tables) {
-            String ns = table.getNamespaceAsString();
-            boolean exists = false;
-            for (NamespaceDescriptor descriptor : admin.listNamespaceDescriptors()) {
-                exists |= descriptor.getName().equals(ns);
-            }
-            if (!exists) {
-                admin.createNamespace(NamespaceDescriptor.create(ns).build());
+            if (namespaces.add(table.getNamespaceAsString())) {
+                admin.createNamespace(NamespaceDescriptor.create(table.getNamespaceAsString()).build());
             }
             if (!admin.tableExists(table)) {
                 admin.createTable(TableDescriptorBuilder.newBuilder(table)
