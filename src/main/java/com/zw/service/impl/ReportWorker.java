@@ -246,11 +246,14 @@ public abstract class ReportWorker implements Worker {
 
             // The whole key range is read into memory before the scanner is closed.
             List<Result> records = new ArrayList<Result>();
-            while (it.hasNext()) {
-                records.add((Result) it.next());
+            try {
+                while (it.hasNext()) {
+                    records.add((Result) it.next());
+                }
+            } finally {
+                resultScanner.close();
             }
             datas.put(table, records);
-            resultScanner.close();
         }
 
         // 释放内存
@@ -452,12 +455,15 @@ public abstract class ReportWorker implements Worker {
             Iterator it = resultScanner.iterator();
             List<Result> records = new ArrayList<Result>();
 
-            while (it.hasNext()) {
-                records.add((Result) it.next());
+            try {
+                while (it.hasNext()) {
+                    records.add((Result) it.next());
+                }
+            } finally {
+                resultScanner.close();
             }
 
             datas.put(table, records);
-            resultScanner.close();
 
         }
 

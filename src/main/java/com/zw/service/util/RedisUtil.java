@@ -95,9 +95,10 @@ public class RedisUtil {
     /**
      * Returns null when borrowing fails; that error is only logged. Every connection handed out
      * must go back through returnResource. The db is selected on each borrow because pooled
-     * connections can keep an earlier selection.
+     * connections can keep an earlier selection. Synchronized with poolInit, so a borrower never
+     * takes from a pool that a master switch is closing and rebuilding.
      */
-    public static Jedis getJedis(int dbIndex) throws Exception {
+    public synchronized static Jedis getJedis(int dbIndex) throws Exception {
         if (jedisPool == null) {
             poolInit();
         }

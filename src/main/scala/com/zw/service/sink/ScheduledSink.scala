@@ -42,6 +42,7 @@ class ScheduledSink extends Sink {
   private var hbaseHelper: HbaseHelper = _
 
   private var conn:Connection = _
+  private var shutdownHook: Thread = _
   // 当前运行的报表worker名称集合
   private var reportForms:Array[String] = _
   private val needDelTimeList: util.Set[Int] = new util.HashSet[Int]()
@@ -110,8 +111,8 @@ class ScheduledSink extends Sink {
     log.info("start create phoenix connection pool. phoenix.url:" + phoenixUrl)
     Class.forName(PHOENIX_DRIVER)
     var namePlaceFlag = HBASE_NAME_SPACE_CLOSE
-    // Mapping is turned on whenever the raw parameter differs from the default namespace.
-    if (HBASE_NAME_SPACE_DEFAULT != params.get(HBASE_NAME_SPACE).asInstanceOf[String]) {
+    // Mapping is turned on whenever the namespace in use differs from the default namespace.
+    if (HBASE_NAME_SPACE_DEFAULT != nameSpace) {
       namePlaceFlag = HBASE_NAME_SPACE_OPEN
     }
     val props = new Properties()
@@ -119,14 +120,16 @@ class ScheduledSink extends Sink {
     props.setProperty("phoenix.schema.mapSystemTablesToNamespace", namePlaceFlag)
 
     conn = DriverManager.getConnection(phoenixUrl, props)
-    Runtime.getRuntime.addShutdownHook(new Thread (new Runnable {
+    // removed again in close, so closed sinks are not kept alive by the hook
+    shutdownHook = new Thread (new Runnable {
       override def run(): Unit = {
         if (conn != null) {
           conn.close()
           log.info("close phoenix connection.")
         }
       }
-    }))
+    })
+    Runtime.getRuntime.addShutdownHook(shutdownHook)
   }
 
   // 对每条记录进行处理
@@ -164,6 +167,7 @@ class ScheduledSink extends Sink {
 
     if(conn != null){
       conn.close()
+      Runtime.getRuntime.removeShutdownHook(shutdownHook)
     }
     hbaseHelper.close()
   }
@@ -292,7 +296,7 @@ object ScheduledSink extends Serializable {
 
   private val log = LoggerFactory.getLogger(this.getClass)
   // 当前批次(默认50条)处理的车辆集合对应的gatherMeta信息集合
-  var gatherMetas: util.Map[(String, Int), GatherMeta] = new util.HashMap[(String, Int), GatherMeta]()
+  var gatherMetas: util.Map[(String, Int), GatherMeta] = new util.concurrent.ConcurrentHashMap[(String, Int), GatherMeta]()
 
   // 线程序号(从0开始)
   var threadNum = new AtomicInteger(0)
