@@ -77,21 +77,24 @@ public class CommonUtil {
      * return: void
      **/
     public static <T> void sortPositionalDetailList(List<T> datas, final String paramName) {
-        // Any reflection failure, or a null getter value on either side, is caught and compared as
-        // equal, so such items keep their relative order under the stable List.sort.
+        // A null getter value sorts first; a reflection failure (no such getter, or a value that
+        // is not a Long) is thrown, not taken as equal.
         datas.sort((o1, o2) -> {
             Class<?> c1 = o1.getClass();
             Class<?> c2 = o2.getClass();
             try {
                 Long param1 = (Long) (Long)c1.getMethod("get" + paramName).invoke(o1);
                 Long param2 = (Long) (Long)c2.getMethod("get" + paramName).invoke(o2);
+                if (param1 == null || param2 == null) {
+                    return param1 == null ? (param2 == null ? 0 : -1) : 1;
+                }
                 if (param1.equals(param2)) {
                     return 0;
                 } else {
                     return param1 <= param2 ? -1 : 1;
                 }
             } catch (Exception e) {
-                return 0;
+                throw new IllegalArgumentException("cannot sort by " + paramName, e);
             }
         });
     }
@@ -183,7 +186,7 @@ public class CommonUtil {
                 if (oilTankTwoNums.size() > 0)
                     replaceAbnormalOilTankData(positionals, normalOilTankTwoNum, oilTankTwoNums, 2);
             }
-            if (Objects.equals(oilWear, "0") || Objects.equals(oilWear, "0.0")) {
+            if (Objects.equals(oilWear, 0.0)) {
                 oilWearNums.add(i);
                 if (normalOilWearNum != null) {
                     replaceAbnormalOilWearData(positionals, normalOilWearNum, oilWearNums);
@@ -219,10 +222,10 @@ public class CommonUtil {
             Positional abnormalPositional = positionals.get(num);
             switch (oilTankNum) {
                 case 1:
-                    abnormalPositional.getOilExpend45().setAllExpend(normalPositional.getOilExpend45().getAllExpend());
+                    abnormalPositional.getLiquid41().setCapacity(normalPositional.getLiquid41().getCapacity());
                     break;
                 case 2:
-                    abnormalPositional.getOilExpend46().setAllExpend(normalPositional.getOilExpend46().getAllExpend());
+                    abnormalPositional.getLiquid42().setCapacity(normalPositional.getLiquid42().getCapacity());
                     break;
             }
         }

@@ -118,10 +118,12 @@ public class TravelStopUtil {
             travelBaseInfo.setEndLongitude(positional.getLongitude());
             travelBaseInfo.setEndLatitude(positional.getLatitude());
             // The gap flag from setTimeAndMileDifferenceFlag starts a new record at this point,
-            // and first emits the open one when it already holds points.
+            // and first emits the open one when it already holds points: always on a matching
+            // point, otherwise by the status-change rule below.
             if (travelBaseInfo.getTwoPointTimeDifferenceFlag()) {
                 // 将之前的值放入结果集
-                if (countPosition > 0 && currentStatusFlag) {
+                if (countPosition > 0 && (currentStatusFlag || travelBaseInfo.getFirstPositionStatus()
+                        || countPosition >= statusChangeTimes)) {
                     setPreTravelDetail(resultList, travelDetail, travelBaseInfo, caretaker, originator);
                 }
                 travelBaseInfo.setFirstPositionStatus(currentStatusFlag);

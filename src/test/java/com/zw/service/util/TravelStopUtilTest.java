@@ -2,6 +2,8 @@ package com.zw.service.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.zw.service.entity.Liquid;
+import com.zw.service.entity.OilExpend;
 import com.zw.service.entity.Positional;
 import com.zw.service.entity.TravelDetail;
 
@@ -90,6 +92,28 @@ public class TravelStopUtilTest {
     }
 
     @Test
+    public void aLongGapOnAStoppedPointStillEndsTheOpenTravel() {
+        List<Positional> list = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            list.add(position(i * 60, 60, 100 + i));
+        }
+        list.add(position(900, 0, 103));
+        List<TravelDetail> travels = TravelStopUtil.getTravelData(list, false);
+
+        assertEquals(1, travels.size());
+        assertEquals(at(0), travels.get(0).getStartTime().longValue());
+        assertEquals(at(180), travels.get(0).getEndTime().longValue());
+        assertEquals(3.0, travels.get(0).getTotalGpsMile(), 1e-9);
+
+        // a parked vehicle reporting every ten minutes makes no travel
+        List<Positional> parked = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            parked.add(position(i * 600, 0, 50));
+        }
+        assertEquals(0, TravelStopUtil.getTravelData(parked, false).size());
+    }
+
+    @Test
     public void abnormalPointsTakeTheNearestNormalPointBeforeThemOrTheFirstAfter() {
         Positional first = position(0, 0, 0);
         first.setLongitude(0.0);
@@ -102,5 +126,21 @@ public class TravelStopUtilTest {
         assertEquals(normal1.getLongitude(), list.get(0).getLongitude());
         assertEquals(101.0, list.get(3).getGpsMileage(), 0);
         assertEquals(normal2.getLongitude(), list.get(3).getLongitude());
+
+        // zero oil consumption and a tank-two capacity under 0.5 take the normal row's readings
+        Positional empty = position(0, 0, 100);
+        empty.setOilExpend45(new OilExpend());
+        empty.getOilExpend45().setAllExpend(0.0);
+        empty.setLiquid42(new Liquid());
+        empty.getLiquid42().setCapacity(0.2);
+        Positional full = position(60, 0, 101);
+        full.setOilExpend45(new OilExpend());
+        full.getOilExpend45().setAllExpend(12.5);
+        full.setLiquid42(new Liquid());
+        full.getLiquid42().setCapacity(80.0);
+        CommonUtil.positionalInfoAbnormalFilter(Arrays.asList(empty, full));
+
+        assertEquals(12.5, empty.getOilExpend45().getAllExpend(), 0);
+        assertEquals(80.0, empty.getLiquid42().getCapacity(), 0);
     }
 }

@@ -69,9 +69,9 @@ class PositionalSequenceSource(saprkSession: SparkSession, runtimeContext: Runti
 
   def loadPositionalData(text: Text): Positional = {
     val text2String = text.toString
-    // Java split drops trailing empty strings, so a row whose last columns are empty yields fewer
-    // than 102 fields and the fixed indexes below throw ArrayIndexOutOfBoundsException.
-    val data: Array[String] = text2String.split("\t")
+    // The limit -1 keeps trailing empty strings, so a row whose last columns are empty still
+    // yields every field for the fixed indexes below.
+    val data: Array[String] = text2String.split("\t", -1)
 
     val p = new Positional
 
@@ -84,9 +84,7 @@ class PositionalSequenceSource(saprkSession: SparkSession, runtimeContext: Runti
     p.setOrganizationId(CommonUtil.toLong(data(6)))
     p.setOrganizationName(CommonUtil.getOrNull(data(7)))
 
-    // Column 8 goes through String.toInt rather than CommonUtil.toInt, so a non-numeric value
-    // throws NumberFormatException.
-    p.setDeviceType(CommonUtil.getOrNull(data(8)).toInt)
+    p.setDeviceType(CommonUtil.toInt(data(8)))
     //设备类型
     p.setProfessionalsName(CommonUtil.getOrNull(data(9))) //从业人员名称
 
@@ -266,9 +264,10 @@ class PositionalSequenceSource(saprkSession: SparkSession, runtimeContext: Runti
     val sequenceRdd = sc.sequenceFile[NullWritable, Text](hdfsPath).map(f => {
       loadPositionalData(f._2)
     }).map(p => {
-      (p.getMonitorId, p)
-    }).map(f => {
-      ((f._1, new MonitorInfo), f._2)
+      (p.getMonitorId.toString, p)
+    }).join(vcids.map((_, None))).leftOuterJoin(monitorRdd).map(f => {
+      // only the loaded vehicle ids, each with its monitor info (blank where Redis has none)
+      ((f._1, f._2._2.getOrElse(new MonitorInfo)), f._2._1._1)
     }).filter(_ != null)
 
       // One partition per 50 vehicle ids, rounded down, plus one so fewer than 50 ids still get a

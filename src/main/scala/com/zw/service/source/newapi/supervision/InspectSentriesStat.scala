@@ -128,17 +128,17 @@ class InspectSentriesStat(saprkSession: SparkSession,
     // 8-byte BIGINT enterprise id. Keys shorter than 23 bytes yield truncated slices.
     val rowRDD = ss.sparkContext.newAPIHadoopRDD(conf, classOf[TableInputFormat],
       classOf[ImmutableBytesWritable], classOf[Result]).map(row => {
-      // Values must follow the schema's column order. If toObject yields null, asInstanceOf[Long]
-      // or [Int] turns it into 0, so these nullable numeric columns never hold null.
+      // Values must follow the schema's column order. The nullable numeric columns are cast to the
+      // boxed types, so an absent cell (no reply yet) stays null instead of becoming 0.
       Row(
         PhTypeUtil.toObject(row._2.getRow.slice(0, 14), PhType.VARCHAR).asInstanceOf[String],
         PhTypeUtil.toObject(row._2.getRow.slice(15, 23), PhType.BIGINT).asInstanceOf[Long],
-        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "PLATFORM_ID".getBytes), PhType.BIGINT).asInstanceOf[Long],
+        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "PLATFORM_ID".getBytes), PhType.BIGINT).asInstanceOf[java.lang.Long],
         PhTypeUtil.toObject(row._2.getValue("0".getBytes, "PLATFORM_NAME".getBytes), PhType.VARCHAR).asInstanceOf[String],
         PhTypeUtil.toObject(row._2.getValue("0".getBytes, "REPLY_TIME".getBytes), PhType.VARCHAR).asInstanceOf[String],
-        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "VALID".getBytes), PhType.TINYINT).asInstanceOf[Int],
-        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "EXACT".getBytes), PhType.TINYINT).asInstanceOf[Int],
-        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "RESPONSE_TIME".getBytes), PhType.INTEGER).asInstanceOf[Int],
+        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "VALID".getBytes), PhType.TINYINT).asInstanceOf[Integer],
+        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "EXACT".getBytes), PhType.TINYINT).asInstanceOf[Integer],
+        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "RESPONSE_TIME".getBytes), PhType.INTEGER).asInstanceOf[Integer],
         PhTypeUtil.toObject(row._2.getValue("0".getBytes, "ENTERPRISE_NAME".getBytes), PhType.VARCHAR).asInstanceOf[String]
       )
     })
@@ -183,9 +183,9 @@ class InspectSentriesStat(saprkSession: SparkSession,
         PhTypeUtil.toObject(row._2.getRow.slice(15, 23), PhType.BIGINT).asInstanceOf[Long],
         PhTypeUtil.toObject(row._2.getValue("0".getBytes, "PLATFORM_NAME".getBytes), PhType.VARCHAR).asInstanceOf[String],
         PhTypeUtil.toObject(row._2.getValue("0".getBytes, "REPLY_TIME".getBytes), PhType.VARCHAR).asInstanceOf[String],
-        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "VALID".getBytes), PhType.TINYINT).asInstanceOf[Int],
-        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "EXACT".getBytes), PhType.TINYINT).asInstanceOf[Int],
-        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "RESPONSE_TIME".getBytes), PhType.INTEGER).asInstanceOf[Int]
+        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "VALID".getBytes), PhType.TINYINT).asInstanceOf[Integer],
+        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "EXACT".getBytes), PhType.TINYINT).asInstanceOf[Integer],
+        PhTypeUtil.toObject(row._2.getValue("0".getBytes, "RESPONSE_TIME".getBytes), PhType.INTEGER).asInstanceOf[Integer]
       )
     })
 

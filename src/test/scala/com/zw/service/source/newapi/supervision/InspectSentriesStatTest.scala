@@ -1,9 +1,10 @@
 package com.zw.service.source.newapi.supervision
 
 import com.zw.Cells._
-import com.zw.Services
+import com.zw.{Services, TestSpark}
 import com.zw.service.entity.PhType
 import com.zw.service.util.PhTypeUtil
+import org.joda.time.DateTime
 import org.junit.Assert._
 import org.junit.Test
 
@@ -46,5 +47,11 @@ class InspectSentriesStatTest {
     val top = Services.scan("TESTA:ENT_RESPONSE_TOP_DAY").map(r => (read(r, "ENTERPRISE_NAME", PhType.VARCHAR),
       read(r, "RESPONSE_AVERAGE_TIME", PhType.INTEGER), read(r, "RESPONSE_NUM", PhType.INTEGER)))
     assertEquals(Set(("企业一", 30, 1), ("企业二", 90, 1)), top.toSet)
+
+    // an inspection with no reply yet keeps its response time null
+    val day = new DateTime(2024, 3, 2, 0, 0)
+    val context = Services.context("TESTA", day)
+    val loaded = new InspectSentriesStat(TestSpark.session, context).loadEntInspectSentriesStats(TestSpark.session, day, context)
+    assertNull(loaded.where("INSPECT_SENTRIES_TIME = '20240302100000'").head().getAs[Integer]("RESPONSE_TIME"))
   }
 }
