@@ -25,7 +25,7 @@ public class GatherKeys {
 
 	/**
 	 * Regex form for String.split. The escaped bar matches a literal "|".
-	 * GATHER_SINK_REDIS_KEY_DELIMITER at 85 is the plain form for joining. Splitting with that one
+	 * GATHER_SINK_REDIS_KEY_DELIMITER is the plain form for joining. Splitting with that one
 	 * would treat "|" as regex alternation of empty strings and split between every character.
 	 */
 	public static final String GATHER_SOURCE_REDIS_KEY_DELIMITER = "\\|";

@@ -105,8 +105,7 @@ public abstract class ReportWorker implements Worker {
             } else {
                 // A vehicle with no stored config gets no map entry, so callers must expect ids to
                 // be missing from the returned map.
-                log.warn(new StringBuilder().append("vehicle：").append(vcIds10.get(i)).append("未在Redis库:")
-                    .append(10).append(",找到车辆相关配置。现不聚集此辆车").toString());
+                log.warn("vehicle：" + vcIds10.get(i) + "未在Redis库:" + 10 + ",找到车辆相关配置。现不聚集此辆车");
             }
         }
         return configMaps;
@@ -164,9 +163,7 @@ public abstract class ReportWorker implements Worker {
 
         // Always scans the fixed original table list; a vehicle already cached gets its earlier
         // result back.
-        Map<String, List<Result>> datas = scan(vcIdBytes, gatherMeta, ConfKeys.HBASE_ORIGINAL_TABLES);
-
-        return datas;
+        return scan(vcIdBytes, gatherMeta, ConfKeys.HBASE_ORIGINAL_TABLES);
     }
 
     /** 
@@ -242,13 +239,13 @@ public abstract class ReportWorker implements Worker {
             // 获取scanner
             ResultScanner resultScanner = hbaseHelper.scan(table, s);
             // 把所有数据存到一个list里
-            Iterator it = resultScanner.iterator();
+            Iterator<Result> it = resultScanner.iterator();
 
             // The whole key range is read into memory before the scanner is closed.
             List<Result> records = new ArrayList<Result>();
             try {
                 while (it.hasNext()) {
-                    records.add((Result) it.next());
+                    records.add(it.next());
                 }
             } finally {
                 resultScanner.close();
@@ -387,9 +384,7 @@ public abstract class ReportWorker implements Worker {
     public Map<String, List<Result>> beforeEach(byte[] vcIdBytes, GatherMeta gatherMeta,String[] tables,String parm)
         throws Exception {
 
-        Map<String, List<Result>> datas = scan(vcIdBytes, gatherMeta, tables, parm);
-
-        return datas;
+        return scan(vcIdBytes, gatherMeta, tables, parm);
 
     }
 
@@ -452,12 +447,12 @@ public abstract class ReportWorker implements Worker {
 
             ResultScanner resultScanner = hbaseHelper.scan(table, s);
 
-            Iterator it = resultScanner.iterator();
+            Iterator<Result> it = resultScanner.iterator();
             List<Result> records = new ArrayList<Result>();
 
             try {
                 while (it.hasNext()) {
-                    records.add((Result) it.next());
+                    records.add(it.next());
                 }
             } finally {
                 resultScanner.close();

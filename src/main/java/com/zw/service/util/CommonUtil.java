@@ -83,8 +83,8 @@ public class CommonUtil {
             Class<?> c1 = o1.getClass();
             Class<?> c2 = o2.getClass();
             try {
-                Long param1 = (Long) (Long)c1.getMethod("get" + paramName).invoke(o1);
-                Long param2 = (Long) (Long)c2.getMethod("get" + paramName).invoke(o2);
+                Long param1 = (Long) c1.getMethod("get" + paramName).invoke(o1);
+                Long param2 = (Long) c2.getMethod("get" + paramName).invoke(o2);
                 if (param1 == null || param2 == null) {
                     return param1 == null ? (param2 == null ? 0 : -1) : 1;
                 }

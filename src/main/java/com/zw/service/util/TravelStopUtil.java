@@ -113,7 +113,7 @@ public class TravelStopUtil {
             // from before this point.
             Integer countPosition = travelBaseInfo.getCountPosition();
             // 设置上一个当前位置信息，做为结束位置信息，且无论当前位置状态如何，均更新为结束位置，解决停止时间用最后一个行程点时间的问题
-            travelBaseInfo.setEndLocation(location + "");
+            travelBaseInfo.setEndLocation(location);
             travelBaseInfo.setEndLocationStr(positional.getAddress());
             travelBaseInfo.setEndLongitude(positional.getLongitude());
             travelBaseInfo.setEndLatitude(positional.getLatitude());
@@ -372,17 +372,17 @@ public class TravelStopUtil {
     }
 
     /**
-     * The scale argument 4 is HALF_UP. Segment mileage is the last reading minus the start reading
+     * Rounded HALF_UP to two decimals. Segment mileage is the last reading minus the start reading
      * in totalMile: 1234.6 - 1200.5 gives 34.1, and with preTravelMile 10.0 the accumulated value
      * is 44.1.
      */
     private static void calculateMile(TravelBaseInfo travelBaseInfo, TravelDetail travelDetail) {
         double totalMile = travelDetail.getTotalMile();
         double travelMile = new BigDecimal(travelBaseInfo.getLastGpsMile())
-                .subtract(new BigDecimal(totalMile)).setScale(2, 4).doubleValue();
+                .subtract(new BigDecimal(totalMile)).setScale(2, RoundingMode.HALF_UP).doubleValue();
         travelDetail.setTotalGpsMile(travelMile);
         double preTravelMile = new BigDecimal(travelMile)
-                .add(new BigDecimal(travelBaseInfo.getPreTravelMile())).setScale(2, 4).doubleValue();
+                .add(new BigDecimal(travelBaseInfo.getPreTravelMile())).setScale(2, RoundingMode.HALF_UP).doubleValue();
         travelDetail.setAccumulatedGpsMile(preTravelMile);
 
         // Stored so the next record's accumulated mileage continues from this one.
@@ -399,7 +399,7 @@ public class TravelStopUtil {
      * rounded HALF_UP to two decimals.
      */
     private static double calculateTotalOilWearOne(double minTotalOilWearOne, double maxTotalOilWearOne) {
-        return new BigDecimal(maxTotalOilWearOne).subtract(new BigDecimal(minTotalOilWearOne)).setScale(2, 4).doubleValue();
+        return new BigDecimal(maxTotalOilWearOne).subtract(new BigDecimal(minTotalOilWearOne)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
 
