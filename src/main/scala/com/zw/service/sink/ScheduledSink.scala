@@ -134,7 +134,7 @@ class ScheduledSink extends Sink {
 
   // 对每条记录进行处理
   override def process(row: Row): Unit = {
-    val peopleScheduledInfo = JSON.parseObject(row.getAs[String]("peopleScheduledInfo"), Class.forName("com.zw.service.entity.PeopleScheduledInfo")).asInstanceOf[PeopleScheduledInfo]
+    val peopleScheduledInfo = JSON.parseObject(row.getAs[String]("peopleScheduledInfo"), classOf[PeopleScheduledInfo])
     val currentDay = peopleScheduledInfo.getDay.asInstanceOf[Int]
 
     // Fixed by the first record only; every later batch uses this day as its startTime, even when

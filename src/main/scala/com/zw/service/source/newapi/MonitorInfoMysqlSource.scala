@@ -79,7 +79,7 @@ class MonitorInfoMysqlSource(saprkSession: SparkSession, runtimeContext: Runtime
     */
   private def getClientInfo (sqlContext: SQLContext, url: String, properties: Properties): Map[String,String]={
     val client_details = "`oauth-center`.oauth_client_details";
-    val clientInfoMap =sqlContext.read.jdbc(url, client_details, properties).select("id","client_id").distinct()
+    sqlContext.read.jdbc(url, client_details, properties).select("id","client_id").distinct()
       .map(row=>{
         // The id is read as Any and converted with toString, so the map key does not depend on the
         // column's numeric type.
@@ -87,7 +87,6 @@ class MonitorInfoMysqlSource(saprkSession: SparkSession, runtimeContext: Runtime
         val clientId = row.getAs[String]("client_id") //clientId
         (id.toString,clientId)
       }).collect().toMap
-    clientInfoMap
   }
 
   /**

@@ -280,7 +280,7 @@ class PositionalSequenceSource(saprkSession: SparkSession, runtimeContext: Runti
         .persist(StorageLevel.DISK_ONLY_2)
     if (positionalRDD.isEmpty()) {
       log.info(
-        s"----已配置车辆信息的${sourceChinese}数据量：${0},监控对象数量:${0}"
+        s"----已配置车辆信息的${sourceChinese}数据量：0,监控对象数量:0"
       )
       return ss.sparkContext.emptyRDD
     }

@@ -379,8 +379,7 @@ class RunningStatTransform(saprkSession: SparkSession, runtimeContext: RuntimeCo
 				PhTypeUtil.toObject(row._2.getValue("0".getBytes, "SOURCE_TYPE".getBytes), PhType.INTEGER).asInstanceOf[Int])
 		)
 
-		val frame = ss.createDataFrame(rdd, schema)
-		frame
+		ss.createDataFrame(rdd, schema)
 	}
 
 	/**

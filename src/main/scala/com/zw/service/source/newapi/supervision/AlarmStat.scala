@@ -61,7 +61,7 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     //缓存监控对象月表数据
     loadMonitorInfoMonthCache(ss, context.getRunningDate(), context)
     //获取当前需要统计的所有报警数据
-    val alarmHandleDF = loadAlarmDetail(ss: SparkSession, context.getRunningDate(), context: RuntimeContext)
+    val alarmHandleDF = loadAlarmDetail(ss, context.getRunningDate(), context)
     alarmHandleDF.createOrReplaceTempView("ALARM_HANDLE")
     // This count is the first action on the persisted frame, so it triggers the scan.
     log.info("报警个数:" + alarmHandleDF.count())
@@ -70,19 +70,19 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val VEHICLE_TYPE_ALARM_HOURS_Step = "车辆类型报警类型统计小时表 VEHICLE_TYPE_ALARM_HOURS"
     //声明hbase的rowkey
     val hbase_rowkey_VEHICLE_TYPE_ALARM_HOURS = Array("HOURS", SparkUtils.sepFlag, "VEHICLE_TYPE")
-    runStat(sink: HBaseSink, VEHICLE_TYPE_ALARM_HOURS_Step, "VEHICLE_TYPE_ALARM_HOURS", s"$ns:VEHICLE_TYPE_ALARM_HOURS", hbase_rowkey_VEHICLE_TYPE_ALARM_HOURS)
+    runStat(sink, VEHICLE_TYPE_ALARM_HOURS_Step, "VEHICLE_TYPE_ALARM_HOURS", s"$ns:VEHICLE_TYPE_ALARM_HOURS", hbase_rowkey_VEHICLE_TYPE_ALARM_HOURS)
 
     //车辆类型报警类型统计日表
     val VEHICLE_TYPE_ALARM_DAY_Step = "车辆类型报警类型统计小时表 VEHICLE_TYPE_ALARM_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_VEHICLE_TYPE_ALARM_DAY = Array("DAY", SparkUtils.sepFlag, "VEHICLE_TYPE")
-    runStat(sink: HBaseSink, VEHICLE_TYPE_ALARM_DAY_Step, "VEHICLE_TYPE_ALARM_DAY", s"$ns:VEHICLE_TYPE_ALARM_DAY", hbase_rowkey_VEHICLE_TYPE_ALARM_DAY)
+    runStat(sink, VEHICLE_TYPE_ALARM_DAY_Step, "VEHICLE_TYPE_ALARM_DAY", s"$ns:VEHICLE_TYPE_ALARM_DAY", hbase_rowkey_VEHICLE_TYPE_ALARM_DAY)
 
     //车辆日表
     val carDayStep = "车辆日表 VEHICLE_ALARM_STATS_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_VEHICLE_ALARM_STATS_DAY = Array("DAY", SparkUtils.sepFlag, "MONITOR_ID")
-    runStat(sink: HBaseSink, carDayStep, "VEHICLE_ALARM_STATS_DAY", s"$ns:VEHICLE_ALARM_STATS_DAY",
+    runStat(sink, carDayStep, "VEHICLE_ALARM_STATS_DAY", s"$ns:VEHICLE_ALARM_STATS_DAY",
       hbase_rowkey_VEHICLE_ALARM_STATS_DAY, true)
 
     //车辆-类型
@@ -91,7 +91,7 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val hbase_rowkey_VEHICLE_ALARM_TYPE_STATS_DAY = Array("DAY", SparkUtils.sepFlag, "MONITOR_ID", "ALARM_TYPE")
     // VEHICLE_ALARM_TYPE_STATS_DAY is written here before loadVehAlarmStatsDayByAllMonth reads the
     // same table back. Keeping this order lets the month totals include the running day.
-    runStat(sink: HBaseSink, carTypeDay, "VEHICLE_ALARM_TYPE_STATS_DAY", s"$ns:VEHICLE_ALARM_TYPE_STATS_DAY",
+    runStat(sink, carTypeDay, "VEHICLE_ALARM_TYPE_STATS_DAY", s"$ns:VEHICLE_ALARM_TYPE_STATS_DAY",
       hbase_rowkey_VEHICLE_ALARM_TYPE_STATS_DAY, true)
 
     //获取当前天所在的月所有的车辆统计日表数据
@@ -102,42 +102,42 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val carMonthStep = "车辆报警统计月表 VEHICLE_ALARM_STATS_MONTH"
     //声明hbase的rowkey
     val hbase_rowkey_VEHICLE_ALARM_STATS_MONTH = Array("MONTH", SparkUtils.sepFlag, "MONITOR_ID", "ALARM_TYPE")
-    runStat(sink: HBaseSink, carMonthStep, "VEHICLE_ALARM_STATS_MONTH", s"$ns:VEHICLE_ALARM_STATS_MONTH",
+    runStat(sink, carMonthStep, "VEHICLE_ALARM_STATS_MONTH", s"$ns:VEHICLE_ALARM_STATS_MONTH",
       hbase_rowkey_VEHICLE_ALARM_STATS_MONTH, true)
 
     //企业报警统计月表(月-企业-报警类型)
     val entTypeMonthStep = "企业报警统计月表(月-企业-报警类型) ENT_ALARM_STATS_MONTH_DETAIL"
     //声明hbase的rowkey
     val hbase_rowkey_ENT_ALARM_STATS_MONTH_DETAIL = Array("MONTH", SparkUtils.sepFlag, "ENTERPRISE_ID", "ALARM_TYPE")
-    runStat(sink: HBaseSink, entTypeMonthStep, "ENT_ALARM_STATS_MONTH_DETAIL", s"$ns:ENT_ALARM_STATS_MONTH_DETAIL",
+    runStat(sink, entTypeMonthStep, "ENT_ALARM_STATS_MONTH_DETAIL", s"$ns:ENT_ALARM_STATS_MONTH_DETAIL",
       hbase_rowkey_ENT_ALARM_STATS_MONTH_DETAIL)
 
     //企业报警统计月表(月-企业)
     val entMonthStep = "企业报警统计月表(月-企业) ENT_ALARM_STATS_MONTH"
     //声明hbase的rowkey
     val hbase_rowkey_ENT_ALARM_STATS_MONTH = Array("MONTH", SparkUtils.sepFlag, "ENTERPRISE_ID")
-    runStat(sink: HBaseSink, entMonthStep, "ENT_ALARM_STATS_MONTH", s"$ns:ENT_ALARM_STATS_MONTH",
+    runStat(sink, entMonthStep, "ENT_ALARM_STATS_MONTH", s"$ns:ENT_ALARM_STATS_MONTH",
       hbase_rowkey_ENT_ALARM_STATS_MONTH, true)
 
     //平台报警类型统计日表
     val alarmTypeDayStep = "平台报警类型统计日表 ALARM_TYPE_STATS_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_ALARM_TYPE_STATS_DAY = Array("DAY", SparkUtils.sepFlag, "ALARM_TYPE")
-    runStat(sink: HBaseSink, alarmTypeDayStep, "ALARM_TYPE_STATS_DAY", s"$ns:ALARM_TYPE_STATS_DAY",
+    runStat(sink, alarmTypeDayStep, "ALARM_TYPE_STATS_DAY", s"$ns:ALARM_TYPE_STATS_DAY",
       hbase_rowkey_ALARM_TYPE_STATS_DAY)
 
     //平台报警类型统计月表
     val alarmTypeStatsMonthStep = "平台报警类型统计月表 ALARM_TYPE_STATS_MONTH"
     //声明hbase的rowkey
     val hbase_rowkey_ALARM_TYPE_STATS_MONTH = Array("MONTH", SparkUtils.sepFlag, "ALARM_TYPE")
-    runStat(sink: HBaseSink, alarmTypeStatsMonthStep, "ALARM_TYPE_STATS_MONTH", s"$ns:ALARM_TYPE_STATS_MONTH",
+    runStat(sink, alarmTypeStatsMonthStep, "ALARM_TYPE_STATS_MONTH", s"$ns:ALARM_TYPE_STATS_MONTH",
       hbase_rowkey_ALARM_TYPE_STATS_MONTH)
 
     //行业类别报警类型统计小时表
     val incaAlarmHoursStep = "行业类别报警类型统计小时表 INCA_ALARM_HOURS"
     //声明hbase的rowkey
     val hbase_rowkey_INCA_ALARM_HOURS = Array("HOURS", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID", SparkUtils.sepFlag, "ALARM_TYPE")
-    runStat(sink: HBaseSink, incaAlarmHoursStep, "INCA_ALARM_HOURS", s"$ns:INCA_ALARM_HOURS",
+    runStat(sink, incaAlarmHoursStep, "INCA_ALARM_HOURS", s"$ns:INCA_ALARM_HOURS",
       hbase_rowkey_INCA_ALARM_HOURS)
 
     //行业类别报警类型统计日表
@@ -145,7 +145,7 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val hbase_rowkey_INCA_ALARM_DAY = Array("DAY", SparkUtils.sepFlag, "AREA_ID", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID", SparkUtils.sepFlag, "ALARM_TYPE")
     // INCA_ALARM_DAY is written before loadAreaIndAlarmTypeStatsDayByAllMonth rescans it for the
     // month, so this step must stay ahead of it.
-    runStat(sink: HBaseSink, incaAlarmDayStep, "INCA_ALARM_DAY", s"$ns:INCA_ALARM_DAY",
+    runStat(sink, incaAlarmDayStep, "INCA_ALARM_DAY", s"$ns:INCA_ALARM_DAY",
       hbase_rowkey_INCA_ALARM_DAY)
 
     // 获取当前天所在的月所有行业类别各地区报警日表数据
@@ -158,35 +158,35 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val incaAlarmMonthStep = "行业类别报警类型统计月表 INCA_ALARM_MONTH"
     //声明hbase的rowkey
     val hbase_rowkey_INCA_ALARM_MONTH = Array("MONTH", SparkUtils.sepFlag, "AREA_ID", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID", SparkUtils.sepFlag, "ALARM_TYPE")
-    runStat(sink: HBaseSink, incaAlarmMonthStep, "INCA_ALARM_MONTH", s"$ns:INCA_ALARM_MONTH",
+    runStat(sink, incaAlarmMonthStep, "INCA_ALARM_MONTH", s"$ns:INCA_ALARM_MONTH",
       hbase_rowkey_INCA_ALARM_MONTH)
 
     //行业类别报警统计月表
     val incaAlarmStatsMonthStep = "行业类别报警统计月表 INCA_ALARM_STATS_MONTH"
     //声明hbase的rowkey
     val hbase_rowkey_INCA_ALARM_STATS_MONTH = Array("MONTH", SparkUtils.sepFlag, "AREA_ID", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID")
-    runStat(sink: HBaseSink, incaAlarmStatsMonthStep, "INCA_ALARM_STATS_MONTH", s"$ns:INCA_ALARM_STATS_MONTH",
+    runStat(sink, incaAlarmStatsMonthStep, "INCA_ALARM_STATS_MONTH", s"$ns:INCA_ALARM_STATS_MONTH",
       hbase_rowkey_INCA_ALARM_STATS_MONTH)
 
     //车辆报警处理统计月表
     val alarmHandleCarMonthStep = "车辆报警处理统计月表"
     //声明hbase的rowkey
     val hbase_rowkey_VEHICLE_ALARM_HANDLE_STATS_MONTH = Array("MONTH", SparkUtils.sepFlag, "MONITOR_ID")
-    runStat(sink: HBaseSink, alarmHandleCarMonthStep, "VEHICLE_ALARM_HANDLE_STATS_MONTH",
+    runStat(sink, alarmHandleCarMonthStep, "VEHICLE_ALARM_HANDLE_STATS_MONTH",
       s"$ns:VEHICLE_ALARM_HANDLE_STATS_MONTH", hbase_rowkey_VEHICLE_ALARM_HANDLE_STATS_MONTH, true)
 
     //企业车辆报警处理统计月表
     val entAlarmHandleStatsMonth = "企业车辆报警处理统计月表"
     //声明hbase的rowkey
     val hbase_rowkey_ENT_ALARM_HANDLE_STATS_MONTH = Array("MONTH", SparkUtils.sepFlag, "ENTERPRISE_ID")
-    runStat(sink: HBaseSink, entAlarmHandleStatsMonth, "ENT_ALARM_HANDLE_STATS_MONTH",
+    runStat(sink, entAlarmHandleStatsMonth, "ENT_ALARM_HANDLE_STATS_MONTH",
       s"$ns:ENT_ALARM_HANDLE_STATS_MONTH", hbase_rowkey_ENT_ALARM_HANDLE_STATS_MONTH)
 
     //企业车辆报警处理统计日表
     val entAlarmHandleStatsDay = "企业车辆报警处理统计日表"
     //声明hbase的rowkey
     val hbase_rowkey_ENT_ALARM_HANDLE_STATS_DAY = Array("DAY", SparkUtils.sepFlag, "ENTERPRISE_ID")
-    runStat(sink: HBaseSink, entAlarmHandleStatsDay, "ENT_ALARM_HANDLE_STATS_DAY", s"$ns:ENT_ALARM_HANDLE_STATS_DAY",
+    runStat(sink, entAlarmHandleStatsDay, "ENT_ALARM_HANDLE_STATS_DAY", s"$ns:ENT_ALARM_HANDLE_STATS_DAY",
       hbase_rowkey_ENT_ALARM_HANDLE_STATS_DAY, true)
 
     //车辆统计表-行业类别车辆数统计
@@ -195,7 +195,7 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val hbase_rowkey_INDUSTRY_CATEGORY_STATS_DAY_ALARM = Array("DAY", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID", SparkUtils.sepFlag, "PLATFORM_ID")
     // The SQL key carries an _ALARM suffix, but the rows go into the INDUSTRY_CATEGORY_STATS_DAY
     // table, keyed by day, industry category and platform.
-    runStat(sink: HBaseSink, industryCategoryStatsDayAlarm, "INDUSTRY_CATEGORY_STATS_DAY_ALARM",
+    runStat(sink, industryCategoryStatsDayAlarm, "INDUSTRY_CATEGORY_STATS_DAY_ALARM",
       s"$ns:INDUSTRY_CATEGORY_STATS_DAY", hbase_rowkey_INDUSTRY_CATEGORY_STATS_DAY_ALARM)
 
     //车辆统计表-行业类别车辆数统计
@@ -204,25 +204,25 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val hbase_rowkey_INDUSTRY_CATEGORY_STATS_MONTH_ALARM = Array("MONTH", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID", SparkUtils.sepFlag, "PLATFORM_ID")
     // As with the day step, the key name and the target table differ, and the target is
     // INDUSTRY_CATEGORY_STATS_MONTH.
-    runStat(sink: HBaseSink, industryCategoryStatsMonthAlarm, "INDUSTRY_CATEGORY_STATS_MONTH_ALARM",
+    runStat(sink, industryCategoryStatsMonthAlarm, "INDUSTRY_CATEGORY_STATS_MONTH_ALARM",
       s"$ns:INDUSTRY_CATEGORY_STATS_MONTH", hbase_rowkey_INDUSTRY_CATEGORY_STATS_MONTH_ALARM)
 
     //行业类别报警类型统计看板日表
     val incaAlarmBoardDayStep = "行业类别报警类型统计看板日表 INCA_ALARM_BOARD_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_INCA_ALARM_BOARD_DAY = Array("DAY", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID", SparkUtils.sepFlag, "ALARM_TYPE")
-    runStat(sink: HBaseSink, incaAlarmBoardDayStep, "INCA_ALARM_BOARD_DAY", s"$ns:INCA_ALARM_BOARD_DAY",
+    runStat(sink, incaAlarmBoardDayStep, "INCA_ALARM_BOARD_DAY", s"$ns:INCA_ALARM_BOARD_DAY",
       hbase_rowkey_INCA_ALARM_BOARD_DAY)
 
     //行业类别报警类型统计看板月表
     val incaAlarmBoardMonthStep = "行业类别报警类型统计看板月表 INCA_ALARM_BOARD_MONTH"
     //声明hbase的rowkey
     val hbase_rowkey_INCA_ALARM_BOARD_MONTH = Array("MONTH", SparkUtils.sepFlag, "INDUSTRY_CATEGORY_ID", SparkUtils.sepFlag, "ALARM_TYPE")
-    runStat(sink: HBaseSink, incaAlarmBoardMonthStep, "INCA_ALARM_BOARD_MONTH", s"$ns:INCA_ALARM_BOARD_MONTH",
+    runStat(sink, incaAlarmBoardMonthStep, "INCA_ALARM_BOARD_MONTH", s"$ns:INCA_ALARM_BOARD_MONTH",
       hbase_rowkey_INCA_ALARM_BOARD_MONTH)
 
     //保存报警排行数据
-    saveTop(sink: HBaseSink)
+    saveTop(sink)
     // Every statistic is written through the sink as a side effect, so the returned RDD is always
     // empty.
     ss.sparkContext.emptyRDD
@@ -237,35 +237,35 @@ class AlarmStat(saprkSession: SparkSession, runtimeContext: RuntimeContext) exte
     val vehicleHundredAlarmTopDayStep = "车辆百公里报警数日表 VEHICLE_HUNDRED_ALARM_TOP_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_VEHICLE_HUNDRED_ALARM_TOP_DAY = Array("DAY", SparkUtils.sepFlag, "MONITOR_ID")
-    runStat(sink: HBaseSink, vehicleHundredAlarmTopDayStep, "VEHICLE_HUNDRED_ALARM_TOP_DAY",
+    runStat(sink, vehicleHundredAlarmTopDayStep, "VEHICLE_HUNDRED_ALARM_TOP_DAY",
       s"$ns:VEHICLE_HUNDRED_ALARM_TOP_DAY", hbase_rowkey_VEHICLE_HUNDRED_ALARM_TOP_DAY, true)
 
     //车辆报警数日表
     val vehicleAlarmTopDayStep = "车辆报警数日表 VEHICLE_ALARM_TOP_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_VEHICLE_ALARM_TOP_DAY = Array("DAY", SparkUtils.sepFlag, "MONITOR_ID")
-    runStat(sink: HBaseSink, vehicleAlarmTopDayStep, "VEHICLE_ALARM_TOP_DAY", s"$ns:VEHICLE_ALARM_TOP_DAY",
+    runStat(sink, vehicleAlarmTopDayStep, "VEHICLE_ALARM_TOP_DAY", s"$ns:VEHICLE_ALARM_TOP_DAY",
       hbase_rowkey_VEHICLE_ALARM_TOP_DAY, true)
 
     //企业报警数日表
     val entAlarmTopDayStep = "企业报警数日表 ENT_ALARM_TOP_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_ENT_ALARM_TOP_DAY = Array("DAY", SparkUtils.sepFlag, "ENTERPRISE_ID")
-    runStat(sink: HBaseSink, entAlarmTopDayStep, "ENT_ALARM_TOP_DAY", s"$ns:ENT_ALARM_TOP_DAY",
+    runStat(sink, entAlarmTopDayStep, "ENT_ALARM_TOP_DAY", s"$ns:ENT_ALARM_TOP_DAY",
       hbase_rowkey_ENT_ALARM_TOP_DAY, true)
 
     //企业报警处理日表
     val entAlarmUnhandleTopDayStep = "企业报警处理日表 ENT_ALARM_UNHANDLE_TOP_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_ENT_ALARM_UNHANDLE_TOP_DAY = Array("DAY", SparkUtils.sepFlag, "ENTERPRISE_ID")
-    runStat(sink: HBaseSink, entAlarmUnhandleTopDayStep, "ENT_ALARM_UNHANDLE_TOP_DAY",
+    runStat(sink, entAlarmUnhandleTopDayStep, "ENT_ALARM_UNHANDLE_TOP_DAY",
       s"$ns:ENT_ALARM_UNHANDLE_TOP_DAY", hbase_rowkey_ENT_ALARM_UNHANDLE_TOP_DAY, true)
 
     //下级平台报警数日表
     val lowerPlatAlarmTopDayStep = "下级平台报警数日表 LOWER_PLAT_ALARM_TOP_DAY"
     //声明hbase的rowkey
     val hbase_rowkey_LOWER_PLAT_ALARM_TOP_DAY = Array("DAY", SparkUtils.sepFlag, "PLATFORM_ID")
-    runStat(sink: HBaseSink, lowerPlatAlarmTopDayStep, "LOWER_PLAT_ALARM_TOP_DAY", s"$ns:LOWER_PLAT_ALARM_TOP_DAY",
+    runStat(sink, lowerPlatAlarmTopDayStep, "LOWER_PLAT_ALARM_TOP_DAY", s"$ns:LOWER_PLAT_ALARM_TOP_DAY",
       hbase_rowkey_LOWER_PLAT_ALARM_TOP_DAY, true)
   }
 
