@@ -7,9 +7,9 @@ import org.apache.hadoop.hbase.client.{Put, Result}
   */
 class MigrationServiceImpl extends Serializable {
 
-  def autobiography_positional_350_360_to_362(result: Result): Put = copy(result)
+  def migrate_positional_350_360_to_362(result: Result): Put = copy(result)
 
-  def autobiography_alarm_350_to_370(result: Result): Put = copy(result)
+  def migrate_alarm_350_to_370(result: Result): Put = copy(result)
 
   private def copy(result: Result): Put = {
     val put = new Put(result.getRow)

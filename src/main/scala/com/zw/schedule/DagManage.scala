@@ -180,8 +180,8 @@ class DagManage {
         sink.open(context)
 
         if (service.transform != null && service.transform.size > 0) {
-          for (`trait` <- service.transform.asScala) {
-            val transformClass = Class.forName(`trait`.clazz).getConstructor(classOf[SparkSession], classOf[RuntimeContext])
+          for (trans <- service.transform.asScala) {
+            val transformClass = Class.forName(trans.clazz).getConstructor(classOf[SparkSession], classOf[RuntimeContext])
             val transform = transformClass.newInstance(sparkSession, context).asInstanceOf[TransformNewAPI[Any]]
             // Every transform receives the same source RDD, so transforms are not chained; each
             // result is written separately through the one sink opened above.

@@ -43,8 +43,8 @@ class MigrationTransform extends Transform {
         // A source table missing from the mapping throws here, before the match below is reached.
         val sinkTable = tableMapping.get(oriTable).get
         oriTable match {
-          case "POSITIONAL" => put = migrationServiceImpl.autobiography_positional_350_360_to_362(result)
-          case "ALARM_HANDLE" => put = migrationServiceImpl.autobiography_alarm_350_to_370(result)
+          case "POSITIONAL" => put = migrationServiceImpl.migrate_positional_350_360_to_362(result)
+          case "ALARM_HANDLE" => put = migrationServiceImpl.migrate_alarm_350_to_370(result)
           case null => log.error(s"${oriTable}为空，数据将丢弃")
           case x => log.error(s"${x}无表匹配。")
         }

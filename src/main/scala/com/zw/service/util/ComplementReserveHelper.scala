@@ -259,11 +259,11 @@ class ComplementReserveHelper {
               val mappingKey: (Float, Float) = (positionInfoEntity.getLongitude, positionInfoEntity.getLatitude)
               val keys: ((Float, Float), ListBuffer[Array[Byte]]) = unHandleMap.get(mappingKey).get
               if (positionInfoEntity == null) {
-                val positionInfoEntity1 = reserveMapping.get(mappingKey)
-                if (positionInfoEntity1 == null) {
+                val cachedEntity = reserveMapping.get(mappingKey)
+                if (cachedEntity == null) {
                   Some(keys)
                 } else {
-                  putToFlushRecords(mappingKey, positionInfoEntity1, keys._2, flushRecords, reserveMapping)
+                  putToFlushRecords(mappingKey, cachedEntity, keys._2, flushRecords, reserveMapping)
                   None
                 }
               } else {
